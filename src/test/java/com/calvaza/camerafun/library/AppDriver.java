@@ -1,0 +1,80 @@
+package com.calvaza.camerafun.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Plays the host: adds cameras, opens the screens the app asks for and hands back their results. */
+final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	static void addCamera(int id, int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	/** MainController from launch until the delayed start of its first screen. */
+	static MainController start() {
+		utilss.lastLiveFx = null;
+		CameraActivity.currentOrientation = 0;
+		MainController main = Robolectric.buildActivity(MainController.class).setup().get();
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
+	}
+
+	/** The activity that from asked for last, created and resumed. */
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		return launch(from, type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> type) {
+		ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+		assertEquals(type.getName(), next.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next.intent).setup();
+	}
+
+	/** Hands the finished child's result to main, as the host does. */
+	static void returnTo(MainController main, Activity child) {
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The camera screen that MainController opens when it starts. */
+	static CameraActivity camera() {
+		return open(start(), CameraActivity.class);
+	}
+
+	/** An NV21 frame of one colour at the camera's preview size. */
+	static byte[] frame(int y, int u, int v) {
+		Camera.Size size = Preview.mCamera.getParameters().getPreviewSize();
+		int n = size.width * size.height;
+		byte[] frame = new byte[n * 3 / 2];
+		Arrays.fill(frame, 0, n, (byte) y);
+		for (int i = n; i < frame.length; i += 2) {
+			frame[i] = (byte) v;
+			frame[i + 1] = (byte) u;
+		}
+		return frame;
+	}
+
+	/** The camera delivers a frame to its preview callback; the app's handler runs. */
+	static void deliver(byte[] frame) {
+		shadowOf(Preview.mCamera).invokePreviewCallback(frame);
+		ShadowLooper.idleMainLooper();
+	}
+}

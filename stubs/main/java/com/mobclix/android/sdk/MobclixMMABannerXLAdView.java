@@ -1,0 +1,12 @@
+// Stand-in for the Mobclix ad service's 320x50 banner ad view (see MobclixAdView).
+package com.mobclix.android.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MobclixMMABannerXLAdView extends MobclixAdView {
+
+	public MobclixMMABannerXLAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
