@@ -197,11 +197,11 @@ public class MainController extends Activity {
 	        	if (mState == STATE_NORMAL) {
 		    		// Check if Camera available
 	        		try {
-	        		    // Camera.open throws when no camera can be opened. hasCamera is then left
-	        		    // unchanged, and StartCamera falls back to the gallery.
+	        		    // Camera.open throws, or gives null, when no camera can be opened. hasCamera
+	        		    // is then left unchanged, and StartCamera falls back to the gallery.
 	        		    Camera c = Camera.open(); // attempt to get a Camera instance
-	        	    	utils.hasCamera = true; 
 	        		    c.release();              // If camera is available, release it
+	        	    	utils.hasCamera = true; 
 	        		}
 	        		catch (Exception e){
 	                    // Camera isn't available

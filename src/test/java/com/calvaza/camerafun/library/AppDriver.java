@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.hardware.Camera;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -57,6 +66,26 @@ final class AppDriver {
 	/** The camera screen that MainController opens when it starts. */
 	static CameraActivity camera() {
 		return open(start(), CameraActivity.class);
+	}
+
+	/** A PNG picture, red on its left half and blue on its right, in the app's cache. */
+	static File picture(int w, int h) throws IOException {
+		Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		Canvas left = new Canvas(picture);
+		left.clipRect(0, 0, w / 2, h);
+		left.drawColor(Color.RED);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** MainController started by another app to edit a picture. */
+	static MainController edit(File picture) {
+		Intent edit = new Intent(Intent.ACTION_EDIT, Uri.fromFile(picture));
+		return Robolectric.buildActivity(MainController.class, edit).setup().get();
 	}
 
 	/** An NV21 frame of one colour at the camera's preview size. */

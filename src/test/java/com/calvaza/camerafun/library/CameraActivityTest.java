@@ -131,11 +131,11 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void aShotEndsInTheImageViewShowingThePicture() {
+	public void aShotEndsInTheImageViewShowingThePictureWithTheEffectAndClosingItBringsBackTheCamera() {
 		AppDriver.addCamera(0, BACK);
 		MainController main = AppDriver.start();
 		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
-		Fx.SetFxByName("Normal");
+		Fx.SetFxByName("Negative");
 		AppDriver.deliver(red());
 		camera.findViewById(R.id.butShot).performClick();
 		shadowOf(Preview.mCamera).invokeAutoFocusCallback(true, Preview.mCamera);
@@ -147,7 +147,11 @@ public class CameraActivityTest {
 		Bitmap picture = utilss.utils.fxImage;
 		assertTrue(picture.getHeight() > picture.getWidth());
 		int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-		assertTrue(Color.red(centre) > 240 && Color.green(centre) < 16 && Color.blue(centre) < 16);
+		assertTrue(Color.red(centre) < 16 && Color.green(centre) > 240 && Color.blue(centre) > 240);
+
+		image.findViewById(R.id.butCancel).performClick();
+		AppDriver.returnTo(main, image);
+		AppDriver.open(main, CameraActivity.class);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 // Stand-in for the camera device, registered for every test in robolectric.properties.
 // Robolectric's ShadowCamera hands the picture callback an empty array; this one hands over a real
-// JPEG at the camera's picture size, made from the last preview frame the camera delivered.
+// JPEG at the camera's picture size, made from the last preview frame the camera delivered. And like
+// the device, Camera.open() gives the first rear camera, or null where there is none.
 package com.calvaza.camerafun.stubs;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,17 @@ public class ShadowJpegCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
 	private byte[] lastFrame;
+
+	@Implementation
+	protected static Camera open() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+			Camera.getCameraInfo(id, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+				return Camera.open(id);
+		}
+		return null;
+	}
 
 	@Override
 	public void invokePreviewCallback(byte[] frame) {
