@@ -116,15 +116,11 @@ public class FxTest {
 	}
 
 	@Test
-	public void texCoordsTurnTheFrameClockwiseAndMirrorIt() {
+	public void glCoordsTurnTheFrameClockwiseMirrorItAndSpanTheQuad() {
 		assertArrayEquals(new float[] { 0,1, 1,1, 0,0, 1,0 }, GLCommon.getTexCoords(0, 0), 0);
 		assertArrayEquals(new float[] { 1,1, 1,0, 0,1, 0,0 }, GLCommon.getTexCoords(90, 0), 0);
 		assertArrayEquals(new float[] { 1,0, 0,0, 1,1, 0,1 }, GLCommon.getTexCoords(180, 0), 0);
 		assertArrayEquals(new float[] { 1,0, 1,1, 0,0, 0,1 }, GLCommon.getTexCoords(90, 1), 0);
-	}
-
-	@Test
-	public void planeCoordsSpanTheQuadAcrossAndUp() {
 		assertArrayEquals(new float[] { -2,-3, 2,-3, -2,3, 2,3 }, GLCommon.getPlaneCoords(2, 3), 0);
 	}
 }

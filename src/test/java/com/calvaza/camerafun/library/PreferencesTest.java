@@ -111,6 +111,7 @@ public class PreferencesTest {
 		advanced.pause();
 		assertEquals(640, utilss.targetLoRes[0].width);
 		assertEquals(480, utilss.targetLoRes[0].height);
+		assertEquals(640, Preview.cWidth);
 		assertFalse(utilss.ENABLE_OPENGL);
 		assertFalse(utilss.ENABLE_FROYO_CALLBACK);
 	}
