@@ -63,6 +63,16 @@ final class AppDriver {
 		shadowOf(main).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** MainController after the camera screen it opened (one rear camera) closed with that button. */
+	static MainController leaveCameraWith(int button) {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		MainController main = start();
+		CameraActivity camera = open(main, CameraActivity.class);
+		camera.findViewById(button).performClick();
+		returnTo(main, camera);
+		return main;
+	}
+
 	/** The camera screen that MainController opens when it starts. */
 	static CameraActivity camera() {
 		return open(start(), CameraActivity.class);

@@ -54,11 +54,7 @@ public class MainControllerTest {
 
 	@Test
 	public void thePictureThePickerHandsBackOpensScaledDownWithEffects() throws Exception {
-		AppDriver.addCamera(0, BACK);
-		MainController main = AppDriver.start();
-		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
-		camera.findViewById(R.id.butAlbum).performClick();
-		AppDriver.returnTo(main, camera);
+		MainController main = AppDriver.leaveCameraWith(R.id.butAlbum);
 		File picture = AppDriver.picture(2400, 1800);
 		shadowOf(main).receiveResult(picker(main).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ImageActivity image = AppDriver.open(main, ImageActivity.class);
@@ -94,11 +90,7 @@ public class MainControllerTest {
 
 	@Test
 	public void aPictureThatCannotBeLoadedShowsTheErrorAndGoesBackToTheCamera() {
-		AppDriver.addCamera(0, BACK);
-		MainController main = AppDriver.start();
-		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
-		camera.findViewById(R.id.butAlbum).performClick();
-		AppDriver.returnTo(main, camera);
+		MainController main = AppDriver.leaveCameraWith(R.id.butAlbum);
 		shadowOf(main).receiveResult(picker(main).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such.jpg")));
 		assertEquals("The image could not be loaded.", ShadowToast.getTextOfLatestToast());
 		AppDriver.open(main, CameraActivity.class);
@@ -117,16 +109,12 @@ public class MainControllerTest {
 
 	@Test
 	public void theInfoButtonAndTheMenuKeyOpenTheMenu() {
-		AppDriver.addCamera(0, BACK);
-		MainController main = AppDriver.start();
-		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
-		camera.findViewById(R.id.butInfo).performClick();
-		AppDriver.returnTo(main, camera);
+		MainController main = AppDriver.leaveCameraWith(R.id.butInfo);
 		assertEquals(259, shadowOf(main).peekNextStartedActivityForResult().requestCode);
 		AppDriver.open(main, Preferences.class);
 
 		main = AppDriver.start();
-		camera = AppDriver.open(main, CameraActivity.class);
+		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
 		camera.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		AppDriver.returnTo(main, camera);
 		AppDriver.open(main, Preferences.class);

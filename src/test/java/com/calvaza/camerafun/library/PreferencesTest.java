@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Build;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -35,12 +34,7 @@ import java.net.URLEncoder;
 public class PreferencesTest {
 
 	private static Preferences menu() {
-		AppDriver.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-		MainController main = AppDriver.start();
-		CameraActivity camera = AppDriver.open(main, CameraActivity.class);
-		camera.findViewById(R.id.butInfo).performClick();
-		AppDriver.returnTo(main, camera);
-		return AppDriver.open(main, Preferences.class);
+		return AppDriver.open(AppDriver.leaveCameraWith(R.id.butInfo), Preferences.class);
 	}
 
 	/** Taps the entry with that title and gives what it started. */
