@@ -46,6 +46,9 @@ static uint16_t sepia(uint16_t p)
 /* Pencil lines where the brightness changes (Sobel), on white paper. */
 static void sketch(const uint16_t *src, uint16_t *dst, int w, int h)
 {
+	int *lum = malloc(w * h * sizeof(int));
+	for (int i = 0; i < w * h; i++)
+		lum[i] = luma(src[i]);
 	for (int y = 0; y < h; y++)
 		for (int x = 0; x < w; x++) {
 			int l[3][3];
@@ -53,13 +56,14 @@ static void sketch(const uint16_t *src, uint16_t *dst, int w, int h)
 				for (int i = -1; i <= 1; i++) {
 					int sx = x + i < 0 ? 0 : (x + i >= w ? w - 1 : x + i);
 					int sy = y + j < 0 ? 0 : (y + j >= h ? h - 1 : y + j);
-					l[j + 1][i + 1] = luma(src[sy * w + sx]);
+					l[j + 1][i + 1] = lum[sy * w + sx];
 				}
 			int gx = l[0][2] + 2 * l[1][2] + l[2][2] - l[0][0] - 2 * l[1][0] - l[2][0];
 			int gy = l[2][0] + 2 * l[2][1] + l[2][2] - l[0][0] - 2 * l[0][1] - l[0][2];
 			int v = 255 - (abs(gx) + abs(gy)) / 2;
 			dst[y * w + x] = pack(v, v, v);
 		}
+	free(lum);
 }
 
 /* A woven cloth: every fourth row and column is a thread that darkens the picture under it. */
