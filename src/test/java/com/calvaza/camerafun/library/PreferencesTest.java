@@ -15,6 +15,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -119,9 +120,12 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void upgradeShowsItsPageAndSendsTheUserToTheStoreOrSaysItCannot() {
+	public void upgradeShowsItsSamplesAndPageAndSendsTheUserToTheStoreOrSaysItCannot() {
 		Upgrade upgrade = Robolectric.buildActivity(Upgrade.class, tap(menu(), "Upgrade to the full version")).setup().get();
-		assertEquals(18, ((Gallery) upgrade.findViewById(R.id.Gallery)).getAdapter().getCount());
+		Gallery samples = (Gallery) upgrade.findViewById(R.id.Gallery);
+		assertEquals(18, samples.getAdapter().getCount());
+		for (int i = 0; i < 18; i++)
+			assertNotNull("sample " + i, ((ImageView) samples.getAdapter().getView(i, null, samples)).getDrawable());
 		WebView page = (WebView) upgrade.findViewById(R.id.webview);
 		shadowOf(page).getWebViewClient().onReceivedError(page, -1, "not found", shadowOf(page).getLastLoadedUrl());
 		assertEquals("file:///android_asset/Upgrade.html", shadowOf(page).getLastLoadedUrl());
