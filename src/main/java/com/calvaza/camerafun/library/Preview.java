@@ -665,7 +665,15 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 
 
 					afcount++;
-					mCamera.takePicture(null, null, new Camera.PictureCallback()
+					// The shutter callback posts MSG_SHOOTTAKEN, which plays the shutter sound.
+					mCamera.takePicture(new Camera.ShutterCallback()
+					{
+						@Override
+						public void onShutter()
+						{
+							SendMessage(MSG_ID, MSG_SHOOTTAKEN, 0, null);
+						}
+					}, null, new Camera.PictureCallback()
 					{
 
 						@Override

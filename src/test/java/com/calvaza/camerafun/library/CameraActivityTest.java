@@ -140,6 +140,7 @@ public class CameraActivityTest {
 		camera.findViewById(R.id.butShot).performClick();
 		shadowOf(Preview.mCamera).invokeAutoFocusCallback(true, Preview.mCamera);
 		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(utilss.utils.mSoundPool).wasResourcePlayed(R.raw.shutter));
 		assertEquals(256, shadowOf(camera).getResultCode());
 		AppDriver.returnTo(main, camera);
 		ImageActivity image = AppDriver.open(main, ImageActivity.class);
