@@ -22,7 +22,8 @@
 static int red8(uint16_t p)   { int r = (p >> 11) & 31; return (r << 3) | (r >> 2); }
 static int green8(uint16_t p) { int g = (p >> 5) & 63; return (g << 2) | (g >> 4); }
 static int blue8(uint16_t p)  { int b = p & 31; return (b << 3) | (b >> 2); }
-static int clamp8(int v)      { return v < 0 ? 0 : (v > 255 ? 255 : v); }
+static int clamp(int v, int hi) { return v < 0 ? 0 : (v > hi ? hi : v); }
+static int clamp8(int v)      { return clamp(v, 255); }
 
 static uint16_t pack(int r, int g, int b)
 {
@@ -54,9 +55,7 @@ static void sketch(const uint16_t *src, uint16_t *dst, int w, int h)
 			int l[3][3];
 			for (int j = -1; j <= 1; j++)
 				for (int i = -1; i <= 1; i++) {
-					int sx = x + i < 0 ? 0 : (x + i >= w ? w - 1 : x + i);
-					int sy = y + j < 0 ? 0 : (y + j >= h ? h - 1 : y + j);
-					l[j + 1][i + 1] = lum[sy * w + sx];
+					l[j + 1][i + 1] = lum[clamp(y + j, h - 1) * w + clamp(x + i, w - 1)];
 				}
 			int gx = l[0][2] + 2 * l[1][2] + l[2][2] - l[0][0] - 2 * l[1][0] - l[2][0];
 			int gy = l[2][0] + 2 * l[2][1] + l[2][2] - l[0][0] - 2 * l[0][1] - l[0][2];
@@ -90,10 +89,8 @@ static void pinch(const uint16_t *src, uint16_t *dst, int w, int h)
 			int sx = x, sy = y;
 			if (r > 0 && r < radius) {
 				float scale = sqrtf(radius / r);
-				sx = (int) lroundf(cx + dx * scale);
-				sy = (int) lroundf(cy + dy * scale);
-				sx = sx < 0 ? 0 : (sx >= w ? w - 1 : sx);
-				sy = sy < 0 ? 0 : (sy >= h ? h - 1 : sy);
+				sx = clamp((int) lroundf(cx + dx * scale), w - 1);
+				sy = clamp((int) lroundf(cy + dy * scale), h - 1);
 			}
 			dst[y * w + x] = src[sy * w + sx];
 		}
