@@ -617,12 +617,13 @@ public class CameraActivity extends Activity {
      	butToggle.setAnimation(butRaF);
      			
      	// Also clears the flag after time ms, so isAnimating drops even if onAnimationEnd is never
-     	// called for this set.
+     	// called for this set. Its one task done, the timer ends its thread.
      	Timer timer = new Timer();
      	timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				isAnimating = false;
+				timer.cancel();
 			}
      	}, time);
 

@@ -53,10 +53,11 @@ public class ContactsUtil {
 		 
 		 /**
 		  * Rotates the bitmap, crops a centered square, stores it as JPEG quality 80 and writes it
-		  * as the contact photo. The API branch follows sdkVersion, which PickContact sets; until
-		  * then it is 0 and the old API is used.
+		  * as the contact photo. The API branch follows the SDK level, read again here because
+		  * PickContact's value is lost when the process is recreated during the pick.
 		  */
 		 public static void AddPhotoToContact(Activity context, Bitmap bm, float rotation, Uri contactData){
+			 sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 			 
 			 Matrix m = new Matrix();
 			 m.setRotate(rotation);
@@ -132,7 +133,11 @@ public class ContactsUtil {
 		          v.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 		          if (insertId >=0) cResolver.update(Uri.parse("content://com.android.contacts/data"), v, "_ID = " + insertId, null);
 		          else {
-		        	  v.put(ContactsContract.Data.RAW_CONTACT_ID,contactId);
+		        	  // A data row belongs to a raw contact: the first one of this (aggregate) contact.
+		        	  Cursor raw = cResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID }, ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] { contactId }, null);
+		        	  raw.moveToFirst();
+		        	  v.put(ContactsContract.Data.RAW_CONTACT_ID,raw.getLong(0));
+		        	  raw.close();
 		              cResolver.insert(Uri.parse("content://com.android.contacts/data"), v);
 		              
 		          }

@@ -1,6 +1,7 @@
 package com.calvaza.camerafun.library;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class Frames {
 		ResetFrameList();
 		try 
 		{
-			 XmlPullParser parser = context.getResources().getXml(R.xml.frames);
+			 XmlResourceParser parser = context.getResources().getXml(R.xml.frames);
 			 int eventType = parser.getEventType();
 			 boolean inResource=false;
 			 // Depth 1 is the outer dict, and depth 2 is one frame entry. Each key's text is kept
@@ -139,6 +140,7 @@ public class Frames {
 	
 				eventType = parser.next();
 			} 
+			parser.close();
 		 }
 		 catch (Exception ex)
 		 {

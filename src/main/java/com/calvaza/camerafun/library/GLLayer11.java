@@ -201,22 +201,27 @@ public class GLLayer11 extends GLSurfaceView implements
 		gl.glEnable(GL11.GL_CULL_FACE);
 		gl.glShadeModel(GL11.GL_SMOOTH);
 		gl.glEnable(GL11.GL_DEPTH_TEST);
+		// A new context has none of the old textures, so the next draw makes the camera texture anew.
+		cameraTexture = null;
 		
 		checkGlError("surface created",gl);
 		
 	}	
 	
 	int cameraTexture[];
+	/** The power-of-two size the camera texture was made at. */
+	int textureWidth, textureHeight;
 	/**
-	 * The first call only creates an all-black texture; camera pixels are uploaded from the second
-	 * call on.
+	 * The first call, and the first after the preview size changed, only create an all-black
+	 * texture; camera pixels are uploaded from the next call on.
 	 */
 	void bindCameraTexture(GL11 gl)
 	{
 		synchronized (this) {
 			
-			if(cameraTexture==null)
+			if(cameraTexture==null || textureWidth != utilss.npot(Preview.cWidth) || textureHeight != utilss.npot(Preview.cHeight))
 			{
+				if(cameraTexture!=null) gl.glDeleteTextures(1, cameraTexture, 0);
 				cameraTexture = new int[1];
 				gl.glGenTextures(1, cameraTexture, 0);
 				int textureID = cameraTexture[0];
@@ -230,6 +235,8 @@ public class GLLayer11 extends GLSurfaceView implements
 	            gl.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGB,
                         utilss.npot(Preview.cWidth), utilss.npot(Preview.cHeight),0,
                         GL11.GL_RGB , GL11.GL_UNSIGNED_SHORT_5_6_5, temp);
+	            textureWidth = utilss.npot(Preview.cWidth);
+	            textureHeight = utilss.npot(Preview.cHeight);
 
 	            
 	             gl.glTexParameterf(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);

@@ -27,6 +27,7 @@ public IconPreferenceScreen(Context context, AttributeSet attrs) {
 		TypedArray a =
 		context.obtainStyledAttributes(attrs, R.styleable.IconPreferenceScreen, 0, 0);
 		mIcon = a.getDrawable(0);
+		a.recycle();
 	}
 	
 }

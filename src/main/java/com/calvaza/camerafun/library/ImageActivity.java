@@ -494,6 +494,15 @@ public class ImageActivity extends Activity
         {
             e.printStackTrace();
         }
+	    // An effect still waiting for its message would run on the buffers dropped below, so it is
+	    // cancelled with its progress dialog; onResume applies the effect and frame anew.
+	    if (handler.hasMessages(0))
+	    {
+	    	handler.removeMessages(0);
+	    	Dialog.dismiss();
+	    	Dialog = null;
+	    	fxFinished = true;
+	    }
 	    // The pixel buffers are dropped here and rebuilt in onResume only when effects are on.
 	    rgbBuf=null;
 	    rgb=null;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -233,10 +234,14 @@ public class MainController extends Activity {
 	        // In edit mode the file is reloaded and shown on every resume that is not coming back
 	        // from an ad.
 	        if (mState == STATE_EDIT) {
-	        	// Load file specified as parameter
-	        	GetBitmapFromFile(mUri.toString());
-	        	// Display the image
-	    		StartImageview(true);
+	        	// Load file specified as parameter; one that cannot be loaded ends the edit
+	        	if (GetBitmapFromFile(mUri.toString()))
+	        		// Display the image
+	        		StartImageview(true);
+	        	else {
+	        		Toast.makeText( getApplicationContext(), getString(R.string.error_image_file), Toast.LENGTH_LONG).show();
+	        		finish();
+	        	}
 	        }
 	        
         }
@@ -281,9 +286,9 @@ public class MainController extends Activity {
 			if (c.moveToFirst())
 			{
 				String media_path;
-				// Reads column index 1 of the provider's default projection as the file path.
-				media_path = c.getString( 1 );
 				try {
+					// The file path is the row's DATA column; a row without one fails to load.
+					media_path = c.getString( c.getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) );
 					if (utils.fxSrcImage != null)
 						utils.fxSrcImage.recycle();
 					utils.fxSrcImage = utils.LoadImage( media_path );
@@ -307,16 +312,18 @@ public class MainController extends Activity {
     // 
     // ==============================================================
 
-	private void GetBitmapFromFile(String name)
+	private boolean GetBitmapFromFile(String name)
 	{
 		try {
-			// Load failures are only logged, so the caller gets no error signal.
+			// Returns true only when a new bitmap was loaded; load failures are logged.
 			if (utils.fxSrcImage != null)
 				utils.fxSrcImage.recycle();
 			utils.fxSrcImage = utils.LoadImage( name );
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
+			return false;
 		}									
+		return utils.fxSrcImage != null;
 	}
     
     // ==============================================================
@@ -521,7 +528,7 @@ public class MainController extends Activity {
 		    startActivityForResult(i, 258);
 
 		} catch (Exception e) {
-			Toast.makeText(this, "Error opening the gallery: " + e.getMessage() , 5000).show();
+			Toast.makeText(this, "Error opening the gallery: " + e.getMessage() , Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -563,7 +570,7 @@ public class MainController extends Activity {
 
         // The down event is consumed under the same condition as onKeyUp.
         case KeyEvent.KEYCODE_BACK: consumed = utils.CAMERAFUN_FREE && bigAdReady && (bigAdView.getVisibility() == View.VISIBLE); break;
-        default: consumed = super.onKeyUp(keyCode, event); break;
+        default: consumed = super.onKeyDown(keyCode, event); break;
         }
         return consumed;
 

@@ -235,6 +235,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 										{
 											
 											String exception = e.getMessage();
+											// No buffer-ready message follows a failed copy, so the next frame is let through here.
+											bufferFinished = true;
 										}
 									}
 
@@ -415,6 +417,16 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		try {		
 			mCameraDriver = CameraDriver.getInstance();
 
+			// On re-initialisation the running preview and its callback are stopped, and the
+			// camera released, before the camera is opened again.
+			if (isPreviewRunning)
+			{
+				mCameraDriver.setPreviewCallback(mCamera, null,oneshoot,0,0);
+				mCamera.stopPreview();
+				mCamera.release();
+				isPreviewRunning = false;
+			}
+
             //initialize all camera
             if (Build.VERSION.SDK_INT>=9)
             {
@@ -448,14 +460,6 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			cb = mCameraDriver.getCallback(this);
 			fCount = 0;			
 
-			// On re-initialisation the running preview and its callback are stopped before the
-			// parameters change.
-			if (isPreviewRunning)
-			{
-				mCameraDriver.setPreviewCallback(mCamera, null,oneshoot,0,0);
-				mCamera.stopPreview();
-			}
-			
 			p = mCamera.getParameters();			
 			p.setPreviewSize(cDesiredWidth, cDesiredHeight);         
 			mCamera.setParameters(p);
@@ -538,6 +542,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		
 		if (frameBitmap[0] != null) frameBitmap[0].recycle();
 		if (frameBitmap[1] != null) frameBitmap[1].recycle();
+		// Dropped too, so a later draw or frame does not use a recycled bitmap but makes a new one.
+		frameBitmap[0] = frameBitmap[1] = null;
 		
 	}
 	public void SetThreadPriority(int value)
@@ -750,14 +756,14 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 	    int pixPtr = j * width;
 	    final int jDiv2 = j >> 1;
 	    for(i = 0; i < width; i++) {
-	      Y = fg[pixPtr]; if(Y < 0) Y += 255;
+	      Y = fg[pixPtr]; if(Y < 0) Y += 256;
 	      // Chroma is read on even columns and reused for the odd column after it.
 	      if((i & 0x1) != 1) {
 	        final int cOff = sz + jDiv2 * width + (i >> 1) * 2;
 	        Cb = fg[cOff];
-	        if(Cb < 0) Cb += 127; else Cb -= 128;
+	        if(Cb < 0) Cb += 128; else Cb -= 128;
 	        Cr = fg[cOff + 1];
-	        if(Cr < 0) Cr += 127; else Cr -= 128;
+	        if(Cr < 0) Cr += 128; else Cr -= 128;
 	      }
 	      // The shift sums stand in for fixed factors: R adds about 1.406 x Cr and B about 1.766 x
 	      // Cb. Each channel is clamped to 0..255.
@@ -797,8 +803,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
             	 	} 
             	 	long msend = System.currentTimeMillis();
             	 	
-            	 	// One conversion in 40 ms gives round(10000/40)/10 = 25.0 FPS.
-            	 	res[i] += ": "+String.valueOf(Math.round(n*10000.0f/(msend-msstart))/10.0f) + " FPS";
+            	 	// One conversion in 40 ms gives round(10000/40)/10 = 25.0 FPS; one within the same
+            	 	// millisecond counts as 1 ms.
+            	 	res[i] += ": "+String.valueOf(Math.round(n*10000.0f/Math.max(1, msend-msstart))/10.0f) + " FPS";
              } 
              
              return res;

@@ -88,7 +88,7 @@ public class utilss {
 	public static int MSG_FRAMESELECTOR_CANCEL = 0x111; 
 	public static int MSG_INIT_CAMERA = 0x200;
 	public static int MSG_TAKEPICTURE = 0x201;
-	public static int MSG_TAKEPICTURE_FAILED = 0x201;		    
+	public static int MSG_TAKEPICTURE_FAILED = 0x202;		    
 	public static int MSG_SHOW_LAYOUT = 0x300;
 	public static int MSG_SHOW_FIRSTTIME = 0x301;
 	public static int MSG_SHOW_FIRSTUPGRADE = 0x302;
@@ -338,8 +338,7 @@ public class utilss {
     		// The rotation is applied to a copy, e.g. 90 degrees swaps width and height, and
     		// fxImage is left untouched.
     		Bitmap tempBitmap = Bitmap.createBitmap(fxImage,0,0,fxImage.getWidth(),fxImage.getHeight(), mat,false);
-    		try {
-				FileOutputStream output = new FileOutputStream(imageFile);
+    		try (FileOutputStream output = new FileOutputStream(imageFile)) {
 				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
 				output.flush();
 				output.close();
@@ -347,6 +346,8 @@ public class utilss {
 				if (!tempFile)
 					mainContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ myfile)));
     		} catch (Exception e) {
+    			// The stream is closed by the try; the rotated copy is released here.
+    			tempBitmap.recycle();
         		return utils.Str(R.string.error) + ": " + e.getMessage();
     		}
         	tempBitmap.recycle();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL11;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -52,11 +57,49 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void withoutOpenGlAndBuffersTheFrameIsDrawnByThePreview() throws Exception {
+	public void aCameraReinitialisedAtALargerSizeReplacesTheOldOneAndTheGlTextureFollowsItAndANewSurface() {
+		AppDriver.addCamera(0, BACK);
+		CameraActivity camera = AppDriver.camera();
+		GLLayer11 layer = CameraActivity.glView;
+		// The renderer's GL: counts the textures made and checks that each upload fits the last one.
+		int[] texture = new int[3];
+		GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class }, (proxy, method, args) -> {
+			if (method.getName().equals("glGenTextures"))
+				texture[0]++;
+			if (method.getName().equals("glTexImage2D")) {
+				texture[1] = (int) args[3];
+				texture[2] = (int) args[4];
+			}
+			if (method.getName().equals("glTexSubImage2D"))
+				assertTrue((int) args[2] + (int) args[4] <= texture[1] && (int) args[3] + (int) args[5] <= texture[2]);
+			return method.getReturnType() == int.class ? 0 : null;
+		});
+		layer.onSurfaceCreated(gl, null);
+		layer.onDrawFrame(gl);
+		AppDriver.deliver(red());
+		layer.onDrawFrame(gl);
+		Camera old = Preview.mCamera;
+		utilss.hqPreview = true;
+		Message.obtain(camera.handler, utilss.MSG_ID, utilss.MSG_INIT_CAMERA, 0).sendToTarget();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(old).isReleased());
+		assertEquals(640, Preview.cWidth);
+		layer.onDrawFrame(gl);
+		AppDriver.deliver(red());
+		layer.onDrawFrame(gl);
+		assertEquals(2, texture[0]);
+		layer.onSurfaceCreated(gl, null);
+		layer.onDrawFrame(gl);
+		assertEquals(3, texture[0]);
+	}
+
+	@Test
+	public void withoutOpenGlAndBuffersTheFrameIsDrawnByThePreviewUntilThePause() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("enableOpengl", false).putBoolean("froyoCallback", false).commit();
 		AppDriver.addCamera(0, BACK);
-		CameraActivity camera = AppDriver.camera();
+		ActivityController<CameraActivity> controller = AppDriver.launch(AppDriver.start(), CameraActivity.class);
+		CameraActivity camera = controller.get();
 		Fx.SetFxByName("Negative");
 		AppDriver.deliver(red());
 		camera.mPreview.t.join();
@@ -65,6 +108,9 @@ public class CameraActivityTest {
 		camera.mPreview.onDraw(new Canvas(screen));
 		int centre = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
 		assertEquals(Color.CYAN, centre);
+		controller.pause();
+		camera.mPreview.onDraw(new Canvas(screen));
+		assertEquals(Color.BLACK, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
 	}
 
 	@Test

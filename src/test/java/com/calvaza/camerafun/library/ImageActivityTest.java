@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +45,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest {
 
+	private ActivityController<ImageActivity> controller;
 	private ImageActivity image;
 
 	@Before
@@ -51,7 +53,8 @@ public class ImageActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("lastFx", "Normal").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		image = AppDriver.open(AppDriver.edit(AppDriver.picture(300, 200)), ImageActivity.class);
+		controller = AppDriver.launch(AppDriver.edit(AppDriver.picture(300, 200)), ImageActivity.class);
+		image = controller.get();
 		applied();
 	}
 
@@ -93,6 +96,15 @@ public class ImageActivityTest {
 		assertEquals("Sketch", Fx.getCurrentFxName());
 		assertEquals("Upgrade to the full version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(Color.WHITE, applied().getPixel(10, 100));
+	}
+
+	@Test
+	public void anEffectChosenJustBeforeAPauseIsAppliedOnResume() {
+		click(R.id.butPrevFx);
+		controller.pause();
+		applied();
+		controller.resume();
+		assertEquals(Color.CYAN, applied().getPixel(10, 100));
 	}
 
 	@Test
@@ -172,6 +184,10 @@ public class ImageActivityTest {
 		ContentValues contact = new ContentValues();
 		contact.put("display_name", "Ann");
 		Uri ann = image.getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), contact);
+		ContentValues rawContact = new ContentValues();
+		rawContact.put("_id", 5);
+		rawContact.put("contact_id", ann.getLastPathSegment());
+		image.getContentResolver().insert(Uri.parse("content://com.android.contacts/raw_contacts"), rawContact);
 		for (int shot = 0; shot < 2; shot++) {
 			click(R.id.butContact);
 			ShadowActivity.IntentForResult pick = shadowOf(image).getNextStartedActivityForResult();

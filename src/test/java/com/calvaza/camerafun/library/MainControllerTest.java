@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainControllerTest {
@@ -68,10 +70,12 @@ public class MainControllerTest {
 	}
 
 	@Test
-	public void aContentUriIsLoadedFromThePathInItsProviderRow() throws Exception {
+	public void aContentUriIsLoadedFromThePathInItsProvidersDataColumn() throws Exception {
 		MainController main = AppDriver.start();
-		final String path = AppDriver.picture(300, 200).getPath();
+		String path = AppDriver.picture(300, 200).getPath();
 		Uri uri = Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
+		List<String> columns = Arrays.asList("_id", "_display_name", "mime_type", "_data");
+		String[] row = { "7", "picture.png", "image/png", path };
 		shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
@@ -79,8 +83,13 @@ public class MainControllerTest {
 			}
 
 			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return columns.indexOf(column);
+			}
+
+			@Override
 			public String getString(int column) {
-				return column == 1 ? path : null;
+				return row[column];
 			}
 		});
 		shadowOf(main).receiveResult(picker(main).intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -104,6 +113,14 @@ public class MainControllerTest {
 		assertEquals(200, utilss.utils.fxSrcImage.getHeight());
 		image.finish();
 		AppDriver.returnTo(main, image);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void editOfAPictureThatCannotBeLoadedShowsTheErrorAndEnds() {
+		MainController main = AppDriver.edit(new File("/no/such.jpg"));
+		assertEquals("The image could not be loaded.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertTrue(main.isFinishing());
 	}
 
