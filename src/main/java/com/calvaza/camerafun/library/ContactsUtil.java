@@ -91,7 +91,6 @@ public class ContactsUtil {
 			 
 			 // managedQuery ties this cursor to the activity's lifecycle; it is not closed here.
 			 Cursor cur = context.managedQuery(contactData, null, null, null, null);
-			 cur.getColumnNames();
 		     
 		     boolean moved = cur.moveToFirst();
 		     if (moved){
@@ -109,13 +108,8 @@ public class ContactsUtil {
 		          // into the SQL text.
 		          String selectFotos = ContactsContract.Data.CONTACT_ID + " = " + contactId + " AND " + ContactsContract.Data.MIMETYPE + "=='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
 		          Cursor c2 = cResolver.query(ContactsContract.Data.CONTENT_URI,null,selectFotos,null,null);
-		          String [] tmpColls = c2.getColumnNames();
-		          
 		          int colId = c2.getColumnIndexOrThrow("_ID");
 		          
-	              tmpColls[0]=tmpColls[0]+"a";
-		          int count = c2.getCount();
-		          count++;
 		          boolean moved2 = c2.moveToFirst();
 		          int insertId = -1;
 		          // Only the first photo row is used. Its _ID is updated if it exists; otherwise a
@@ -151,8 +145,6 @@ public class ContactsUtil {
 		    }
 		         }
 		         catch (Exception e){
-		        	 String msg = e.getMessage();
-		        	 msg += "";
 		         }   
 		     // Runs whether or not the write failed. With an empty cursor, nothing is written and
 		     // the stream and cropped bitmap are not released here.

@@ -85,8 +85,6 @@ public class ImageActivity extends Activity
 		    }
 		    catch( Exception e )
 		    {
-		        String strError = e.getMessage();
-		        strError += "";
 		    }
 			image = (ImageView) findViewById(R.id.Image);
 			

@@ -153,10 +153,6 @@ public class Preferences extends PreferenceActivity {
 	        catch (Exception e){
 	        	// Any failure while building is swallowed, and root is returned with whatever
 	        	// entries were added before it.
-	        	String s;
-	        	
-		    	s = e.getMessage();
-	        	s += "";
 	        }
 	        return root;
 	}

@@ -233,8 +233,6 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 															 SendMessage(MSG_ID, MSG_BUFFERREADY,0, null);																													
 										} catch (Exception e)
 										{
-											
-											String exception = e.getMessage();
 											// No buffer-ready message follows a failed copy, so the next frame is let through here.
 											bufferFinished = true;
 										}
@@ -345,7 +343,6 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 							tmpMutable.copyPixelsFromBuffer(rgbBufferByte);										
 						} catch (Exception e)
 						{
-							String exception = e.getMessage();										
 						}							
 									
 						
@@ -513,8 +510,6 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 
 		} catch (Exception e)
 		{
-			
-			String exception = e.getMessage();
 		}
 		
 	}

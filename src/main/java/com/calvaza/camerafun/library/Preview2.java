@@ -37,8 +37,6 @@ public class Preview2 extends SurfaceView implements SurfaceHolder.Callback
 
 	  public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 	  {
-		String msg = "a";
-		msg = msg + "b";
 	  }
 
 }

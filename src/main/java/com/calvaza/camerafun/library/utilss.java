@@ -489,8 +489,6 @@ public class utilss {
 				Preview.SetHQ(hqPreview);
 			} catch (Exception e)
 			{
-				String x = e.getMessage();
-				String y = String.valueOf(x);
 			}
     		
     	    for (int i=0; i<Fx.FxList.size(); i++)
