@@ -199,7 +199,7 @@ public class CameraActivity extends Activity {
     			int curfx = Fx.activeFx;
     			textFx.setText(Fx.NextFx());
     			uiRotate(currentOrientation,1);//no rotation, just flickering
-    			utils.playSound(1);
+    			utils.playSound(utilss.SOUND_NEXT);
     			// If stepping forward leaves a lower index than before (e.g. 5, then 0),
     			// UpgradeDialog is shown. onPrevClick mirrors this.
     			if (curfx > Fx.activeFx)
@@ -218,7 +218,7 @@ public class CameraActivity extends Activity {
     			int curfx = Fx.activeFx;
     			textFx.setText(Fx.PrevFx());
     			uiRotate(currentOrientation,1);
-    			utils.playSound(1);
+    			utils.playSound(utilss.SOUND_NEXT);
     			if (curfx < Fx.activeFx)
     				utils.UpgradeDialog(CameraActivity.this);    			
     		}
@@ -248,14 +248,14 @@ public class CameraActivity extends Activity {
 
         butAlbum.setOnClickListener(new View.OnClickListener() { 
             public void onClick(View v) {	
-                setResult(258);
+                setResult(utilss.CODE_DEVICE);
                 finish();
             }
         });
         
         butInfo.setOnClickListener(new View.OnClickListener() { 
             public void onClick(View v) {	
-                setResult(259);
+                setResult(utilss.CODE_INFO);
                 finish();
             }
         });
@@ -266,9 +266,9 @@ public class CameraActivity extends Activity {
 			// screen. Otherwise the preview itself fills it.
 			Layout.addView(mPreview,new ViewGroup.LayoutParams(1,1));
 			glView = new GLLayer11(this);
-			Layout.addView(glView,new ViewGroup.LayoutParams(-1,-1));
+			Layout.addView(glView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		}else{
-			Layout.addView(mPreview,new ViewGroup.LayoutParams(-1,-1));
+			Layout.addView(mPreview,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		
 		mPreview.utils = utilss.utils;
@@ -281,7 +281,7 @@ public class CameraActivity extends Activity {
 			@Override
 			public void Run(boolean result) {
 				// On success, a save error shows a message, but the dialog is still dismissed and
-				// the activity finishes with result 256. On failure, only the dialog closes and
+				// the activity finishes with RES_CAPTURED. On failure, only the dialog closes and
 				// capture stays open.
 				if (result){
 					try{
@@ -291,7 +291,7 @@ public class CameraActivity extends Activity {
 						utilss.ShowMessage(CameraActivity.this, "Camera Fun","Error saving image");
 					}
 					Dialog.dismiss();
-					setResult(256);
+					setResult(utilss.RES_CAPTURED);
 					utilss.needAds = true;
 					Frames.activeFrame = 0;
 					finish();
@@ -334,7 +334,7 @@ public class CameraActivity extends Activity {
 						Fx.SetFxById(msg.arg2);
 						textFx.setText(Fx.CurrentFx());
 		    			uiRotate(currentOrientation,1);
-		    			utils.playSound(1);
+		    			utils.playSound(utilss.SOUND_NEXT);
 		    			mPreview.ContinueCapturing();
 		    			if (curfx < Fx.activeFx)
 		    				utils.UpgradeDialog(CameraActivity.this);
@@ -391,11 +391,11 @@ public class CameraActivity extends Activity {
 	
 	public void toggleCamera(){
 		if (Preview.camerasCount >= 2){
-			// Flips between cameras 0 and 1. The switch takes effect by finishing with result 512.
+			// Flips between cameras 0 and 1. The switch takes effect by finishing with RES_TOGGLE.
 			// With fewer than two cameras, nothing happens.
 			Preview.currentCamera = 1 - Preview.currentCamera;
 			//Camera Change
-			setResult(512);
+			setResult(utilss.RES_TOGGLE);
 			finish();
 		}
 	}
@@ -435,7 +435,7 @@ public class CameraActivity extends Activity {
 		String oldName = textFx.getText().toString();
 		textFx.setText(Fx.CurrentFx());
 		if (!oldName.equals(textFx.getText()))
-			utils.playSound(1);
+			utils.playSound(utilss.SOUND_NEXT);
 		
 		utilss.fxHandler = handler;
 
@@ -801,10 +801,10 @@ public class CameraActivity extends Activity {
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch( event.getKeyCode() ) {
-        // The menu key leaves with result 259, the same as the info button. The D-pad keys are
+        // The menu key leaves with CODE_INFO, the same as the info button. The D-pad keys are
         // consumed so they do nothing here.
         case KeyEvent.KEYCODE_MENU:
-        	setResult(259);
+        	setResult(utilss.CODE_INFO);
         	finish();        	
             return true;
         case KeyEvent.KEYCODE_DPAD_RIGHT:

@@ -189,7 +189,7 @@ public class ImageActivity extends Activity
 	            	{
 	            		int curfx=Fx.activeFx;
 						textFx.setText(Fx.NextFx()); 
-						utils.playSound(1);
+						utils.playSound(utilss.SOUND_NEXT);
 		            	fxCounter.SetIndex(Fx.activeFx);
 		            	fxCounter.invalidate();
 		            	
@@ -210,7 +210,7 @@ public class ImageActivity extends Activity
 	            	{
 	            		int curfx=Fx.activeFx;
 	            		textFx.setText(Fx.PrevFx()); 
-	            		utils.playSound(1);
+	            		utils.playSound(utilss.SOUND_NEXT);
 		            	fxCounter.SetIndex(Fx.activeFx);
 		            	fxCounter.invalidate();
 		            	
@@ -309,7 +309,7 @@ public class ImageActivity extends Activity
 		        		Fx.SetFxById(msg.arg2);
 		        		
 		        		textFx.setText(Fx.CurrentFx()); 
-		        		utils.playSound(1);
+		        		utils.playSound(utilss.SOUND_NEXT);
 		                ApplyFx();		                 
 		                
 		                if (curfx < Fx.activeFx)
@@ -533,11 +533,11 @@ public class ImageActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) 
 	{
-		// Only request code 3 is handled. Any result other than RESULT_OK leaves the contact
+		// Only PICK_CONTACT is handled. Any result other than RESULT_OK leaves the contact
 		// unchanged.
 		switch (requestCode)
 		{
-			case 3 :     
+			case ContactsUtil.PICK_CONTACT :     
 			{
 				if (resultCode == Activity.RESULT_OK) 
 				{  

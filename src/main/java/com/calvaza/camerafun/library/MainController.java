@@ -32,8 +32,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Entry activity that routes between the camera, image view, gallery and preferences screens.
- * Request codes: 256 camera, 257 image view, 258 gallery, 259 preferences. Each child's result
- * comes back to onActivityResult keyed by these codes.
+ * Request codes: CODE_CAMERA, CODE_IMAGEVIEW, CODE_DEVICE (gallery), CODE_INFO (preferences).
+ * Each child's result comes back to onActivityResult keyed by these codes.
  */
 public class MainController extends Activity {
 	private utilss utils;
@@ -59,9 +59,9 @@ public class MainController extends Activity {
 	boolean bigAdReady = false;
 	boolean backFromAd = false;
 	/**
-	 * Records which result path the big ad interrupted. 256 means a camera shot in quick preview
-	 * mode, so closing the ad opens the image view with effects off; any other value, such as 258
-	 * from the gallery, opens it with effects on.
+	 * Records which result path the big ad interrupted. CODE_CAMERA means a camera shot in quick
+	 * preview mode, so closing the ad opens the image view with effects off; any other value, such
+	 * as CODE_DEVICE from the gallery, opens it with effects on.
 	 */
 	int afterAd = 0;
 	public RelativeLayout bigAdView;
@@ -71,7 +71,7 @@ public class MainController extends Activity {
 	 * Continues the flow that the big ad overlay paused, as recorded in afterAd.
 	 */
 	private void closeAd(){
-		if (afterAd == 256){
+		if (afterAd == utilss.CODE_CAMERA){
 			StartImageview(false);
 		} else {
 			StartImageview(true);
@@ -339,7 +339,7 @@ public class MainController extends Activity {
 		backFromAd = false;
 		Log.i("ActivityResult",  "MainActivity");
 		// If the shared utilss instance is gone, the process is ended instead of routing.
-		// Otherwise results are routed by request and result code, and result 257 from any child
+		// Otherwise results are routed by request and result code, and FORCE_FINISH from any child
 		// launches nothing.
 		if (utilss.utils == null){
 			utilss.destroyed = true; // Mark as destroyed.
@@ -352,23 +352,23 @@ public class MainController extends Activity {
 			defaultOnResume = false;
 
 			// Check for exit message..
-			if (resultCode != 257){
+			if (resultCode != utilss.FORCE_FINISH){
 
 				// Back from Camera
-				if (requestCode == 256  && resultCode == RESULT_CANCELED) {
+				if (requestCode == utilss.CODE_CAMERA  && resultCode == RESULT_CANCELED) {
 					// Cancelling the camera ends this activity; firstRun is set so the next resume
 					// repeats the first-run start-up.
 					utils.firstRun = true;
 					finish();
 				} else 
 					// Back from Camera
-					if (requestCode == 256  && resultCode == 256) {
+					if (requestCode == utilss.CODE_CAMERA  && resultCode == utilss.RES_CAPTURED) {
 	
 						// In quick preview mode the shot goes to the image view, through the big
 						// ad first if one is loaded; afterAd remembers this path.
 						if ( utils.quickPreviewMode ){
 							if (utils.CAMERAFUN_FREE && bigAdReady){
-								afterAd = 256;
+								afterAd = utilss.CODE_CAMERA;
 								bigAdView.setVisibility(View.VISIBLE);
 							}else{
 								// Jump to quick preview mode
@@ -381,12 +381,12 @@ public class MainController extends Activity {
 						}
 					} else
 						// Back from Camera
-						if (requestCode == 256  && resultCode == 259) {
+						if (requestCode == utilss.CODE_CAMERA  && resultCode == utilss.CODE_INFO) {
 							// Jump to Info screen
 							StartInfo();
 						} else		
 						// Back from Image View
-						if (requestCode == 257  && (resultCode == RESULT_CANCELED || resultCode == 260)) {
+						if (requestCode == utilss.CODE_IMAGEVIEW  && (resultCode == RESULT_CANCELED || resultCode == utilss.CODE_SAVED)) {
 							
 							// In edit mode, leaving the image view ends the activity.
 							if ( mState == STATE_NORMAL){
@@ -401,12 +401,12 @@ public class MainController extends Activity {
 							}
 						} else
 							// Back from Gallery
-							if (resultCode == 258) {
+							if (resultCode == utilss.CODE_DEVICE) {
 								// Return to Gallery
 								ChooseFromDevice();
 							} else
 								// Get request from gallery...
-								if (requestCode == 258 && enableResult) { // generated from gallery
+								if (requestCode == utilss.CODE_DEVICE && enableResult) { // generated from gallery
 									// A null result means the picker returned nothing; without a
 									// camera, nothing is launched.
 									if (data == null)
@@ -421,7 +421,7 @@ public class MainController extends Activity {
 										if (GetBitmapFromIntent(data)){
 											// Jump to Imageview
 											if (utils.CAMERAFUN_FREE && bigAdReady){
-												afterAd = 258;
+												afterAd = utilss.CODE_DEVICE;
 												bigAdView.setVisibility(View.VISIBLE);
 											}else{
 												StartImageview( true );
@@ -452,7 +452,7 @@ public class MainController extends Activity {
 		ImageActivity.currentAngle = 0.0F;
 		Intent intent = new Intent(this, ImageActivity.class);
 		intent.putExtra( "fxEnabled", fxEnabled);
-		startActivityForResult(intent, 257);
+		startActivityForResult(intent, utilss.CODE_IMAGEVIEW);
 	}
 
 	// ==============================================================
@@ -464,7 +464,7 @@ public class MainController extends Activity {
 	public void StartInfo()
 	{
 		Intent intent = new Intent(this, Preferences.class);
-		startActivityForResult(intent, 259);
+		startActivityForResult(intent, utilss.CODE_INFO);
 	}
 
     // ==============================================================
@@ -480,7 +480,7 @@ public class MainController extends Activity {
 			utils.lastGalleryScreen = false; // dont remember that we have browsed the gallery
 			Intent intent = new Intent(this, CameraActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, 256);
+			startActivityForResult(intent, utilss.CODE_CAMERA);
 		}
 		else
 			// If No Camera, choose from device
@@ -525,7 +525,7 @@ public class MainController extends Activity {
 		    // Gallery images start with the normal effect and no frame.
 		    Fx.SetFxByName( getString( R.string.normal ) );
 		    Frames.activeFrame = 0;
-		    startActivityForResult(i, 258);
+		    startActivityForResult(i, utilss.CODE_DEVICE);
 
 		} catch (Exception e) {
 			Toast.makeText(this, "Error opening the gallery: " + e.getMessage() , Toast.LENGTH_LONG).show();

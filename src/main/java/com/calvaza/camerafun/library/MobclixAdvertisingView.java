@@ -83,7 +83,7 @@ public class MobclixAdvertisingView extends Activity implements MobclixAdViewLis
 			public void run() {
 				MobclixAdvertisingView.this.finish();
 			}
-	    }, 5000);
+	    }, utilss.ADS_TIMEOUT);
 	}
 	
 	protected void onPause() {

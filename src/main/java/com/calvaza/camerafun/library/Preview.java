@@ -132,7 +132,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		
 					if (msg.arg1 == MSG_SHOOTTAKEN)
 					{
-						utils.playSound(2);						
+						utils.playSound(utilss.SOUND_SHOOT);						
 					} 		
 					else
 					if (msg.arg1 == MSG_PREVIEWREADY)
