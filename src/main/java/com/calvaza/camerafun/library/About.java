@@ -30,13 +30,11 @@ public class About extends Activity{
 			versionText = (TextView)findViewById(R.id.versionText);
 			PackageManager pm = this.getPackageManager(); 
 			try {
-				String pn = this.getPackageName();
-				PackageInfo p = null;
-				p = pm.getPackageInfo(pn, 0); 
+				PackageInfo p = pm.getPackageInfo(getPackageName(), 0);
 				// The label reads as the version string, then versionName, then Free or Pro in
 				// parentheses.
-				final String sufix = utilss.utils.CAMERAFUN_FREE ? "Free" : "Pro";
-				versionText.setText(new StringBuilder(String.valueOf(getString(R.string.version))).append(" ").append(p.versionName).append(" (").append(sufix).append(")").toString());
+				final String suffix = utilss.utils.CAMERAFUN_FREE ? "Free" : "Pro";
+				versionText.setText(getString(R.string.version) + " " + p.versionName + " (" + suffix + ")");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

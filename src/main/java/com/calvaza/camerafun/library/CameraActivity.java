@@ -501,7 +501,7 @@ public class CameraActivity extends Activity {
 		}
 		isAnimating = true;
 		float startAngle = lastAngle;
-		float stopAngle = (float)destAngle;
+		float stopAngle = destAngle;
 		AnimationSet animSet = new AnimationSet(true);
 		if (time > 0)
 			animSet.setFillAfter(true);

@@ -48,8 +48,7 @@ public class CameraDriver16  extends CameraDriver{
 	   
 	   public List<Camera.Size> getCameraResolutions(Camera cam){
 		      // Always null here; callers must cope with having no list.
-		      List<Camera.Size>  res = null;
-		      return res;
+		      return null;
 		}
 	   
 	    public int checkFlash(Camera cam, Camera.Parameters cp){
@@ -57,8 +56,7 @@ public class CameraDriver16  extends CameraDriver{
 		}
 	    
 	    public utilss.zoomParams getZoomParams(Camera c){
-	    	utilss.zoomParams zoomData = new utilss.zoomParams(false, false,0);
-	 	   return zoomData;
+	    	return new utilss.zoomParams(false, false,0);
 	    }
 	   
 	    public boolean setPictureSize(Camera cam, int w, int h){

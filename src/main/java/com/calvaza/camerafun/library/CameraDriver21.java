@@ -87,8 +87,7 @@ public class CameraDriver21  extends CameraDriver{
 		}
 	    
 	    public utilss.zoomParams getZoomParams(Camera c){
-	    	utilss.zoomParams zoomData = new utilss.zoomParams(false, false,0);
-		   return zoomData;
+	    	return new utilss.zoomParams(false, false,0);
 	    }
 	   
 	    public boolean setPictureSize(Camera cam, int w, int h){

@@ -171,9 +171,7 @@ public class ImageActivity extends Activity
 						emailIntent.putExtra("_display_name", getString(R.string.email_text));
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
 						
-						String imagePath = ret;
-						File imageFileToShare = new File(imagePath);
-						Uri uri = Uri.parse("file://" + imagePath);
+						Uri uri = Uri.parse("file://" + ret);
 						emailIntent.putExtra(Intent.EXTRA_STREAM, uri );
 						startActivity(emailIntent);
 	        		}

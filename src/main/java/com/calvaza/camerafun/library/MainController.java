@@ -601,8 +601,7 @@ public class MainController extends Activity {
 	         * lists GL_IMG_texture_npot.
 	         */
 	        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-	        	String exts;
-	        	exts = gl.glGetString(GL10.GL_EXTENSIONS);
+	        	String exts = gl.glGetString(GL10.GL_EXTENSIONS);
 	        	gl.glGetString(GL10.GL_RENDERER);
 
 				if (exts.contains("GL_IMG_texture_npot"))

@@ -167,9 +167,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 						int h = mCamera.getParameters().getPreviewSize().height;
 						
 						if (utilss.ENABLE_DIRECT_BUFFERS)
-						  Fx.YUV2RGB(YUVData, rgbDirectBuffer, w, h, (Fx.getCurrentColorMode()), CameraActivity.currentOrientation, cameraMirrored + 65536);
+						  Fx.YUV2RGB(YUVData, rgbDirectBuffer, w, h, Fx.getCurrentColorMode(), CameraActivity.currentOrientation, cameraMirrored + 65536);
 						else 
-						  Fx.YUV2RGB(YUVData, rgbBuffer, w, h, (Fx.getCurrentColorMode()), CameraActivity.currentOrientation, cameraMirrored);						  
+						  Fx.YUV2RGB(YUVData, rgbBuffer, w, h, Fx.getCurrentColorMode(), CameraActivity.currentOrientation, cameraMirrored);						  
 												
 						YUVData = null;
 						
@@ -783,7 +783,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 			 byte[] yuvtest = new byte[(cDesiredWidth*cDesiredHeight*2)];
              short[] rgb = new short[cDesiredWidth*cDesiredHeight]; 
              for (int i=0;i<yuvtest.length;i++)
-                 yuvtest[i]=(byte)(int)(Math.random()*256);       
+                 yuvtest[i]=(byte)(Math.random()*256);       
              
              //benchmark
              int n = 1;

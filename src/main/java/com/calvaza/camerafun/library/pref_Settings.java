@@ -94,7 +94,7 @@ public class pref_Settings extends PreferenceActivity {
 			// effects
 	        PreferenceScreen prefEffects = getPreferenceManager().createPreferenceScreen(this);
 	        // The count leaves out one name, so six names show "(5)".
-	        prefEffects.setTitle((getString(R.string.effects) + " (" + String.valueOf(Fx.getFxNames().length-1) + ")"));
+	        prefEffects.setTitle(getString(R.string.effects) + " (" + String.valueOf(Fx.getFxNames().length-1) + ")");
 	        prefEffects.setSummary(getString(R.string.effects_summary));
 	        
 	        root.addPreference(prefEffects);

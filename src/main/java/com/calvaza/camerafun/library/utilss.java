@@ -307,7 +307,7 @@ public class utilss {
             	}
             }
              
-    		String myfile = new String();
+    		String myfile;
     		if (tempFile)
     		{
     			try {
@@ -327,7 +327,7 @@ public class utilss {
 	    		else {
 		  			// Second resolution, with dots in place of colons in the time part.
 		  			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-		  			filename = namePrefix + sfd.format(new Date()).toString()+".jpg"; 
+		  			filename = namePrefix + sfd.format(new Date())+".jpg"; 
 	    		}
 	    		ActiveFilename = filename;
 		    	myfile = pathToSD + "/" + ActiveFilename;
@@ -341,7 +341,6 @@ public class utilss {
     		try (FileOutputStream output = new FileOutputStream(imageFile)) {
 				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
 				output.flush();
-				output.close();
 				// Only gallery saves are announced to the media scanner. Temp files are not.
 				if (!tempFile)
 					mainContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ myfile)));
