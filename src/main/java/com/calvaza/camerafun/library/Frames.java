@@ -90,7 +90,7 @@ public class Frames {
 				 {
 				 case XmlPullParser.START_TAG:
 				     String tag=parser.getName();
-				     Log.i("stop tag",tag);
+				     Log.i("start tag",tag);
 				     if (tag.equalsIgnoreCase("dict"))
 				    	 dictDepth++;
 				     else if (tag.equalsIgnoreCase("key"))
@@ -116,7 +116,7 @@ public class Frames {
 				    		 {
 				    			 frameMask=parser.nextText();
 				    		 }
-				    		 Log.i("stop tag", frameName);
+				    		 Log.i("start tag", frameName);
 				    	 }
 				     }
 				     break;

@@ -118,7 +118,7 @@ public class GLLayer11 extends GLSurfaceView implements
 		-1.0f,  1.0f, 
 		1.0f,  1.0f, };
     	
- 	FloatBuffer cubeBuff;
+ 	FloatBuffer planeBuff;
  	FloatBuffer texBuff;
  	float[] camTexCoords;
  	short[][] glCameraFrame;
@@ -142,11 +142,11 @@ public class GLLayer11 extends GLSurfaceView implements
 		float asp = utilss.screenAR / ((float)Preview.cHeight/Preview.cWidth);
 		if(asp<=1) aspy/= asp;
 		else aspx *= asp;
-		cubeBuff = makeFloatBuffer(GLCommon.getPlaneCoords(aspy,aspx));
+		planeBuff = makeFloatBuffer(GLCommon.getPlaneCoords(aspy,aspx));
 
 		texBuff = makeFloatBuffer(camTexCoords);
         
-		gl.glVertexPointer(2, GL11.GL_FLOAT, 0, cubeBuff);
+		gl.glVertexPointer(2, GL11.GL_FLOAT, 0, planeBuff);
 		gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
 		
 		gl.glTexCoordPointer(2, GL11.GL_FLOAT, 0, texBuff);

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class MobclixAdvertisingView extends Activity implements MobclixAdViewListener {
 	
 	MobclixIABRectangleMAdView adview;
-	LinearLayout bigAdLAyout;
+	LinearLayout bigAdLayout;
 	Timer timer;
 	boolean adLoaded = false;
 
@@ -32,8 +32,8 @@ public class MobclixAdvertisingView extends Activity implements MobclixAdViewLis
 		adview =(MobclixIABRectangleMAdView)findViewById(R.id.advertising_rectangle_view);
 		adview.addMobclixAdViewListener(this); 
 		 
-		Button refreshAds = (Button) findViewById(R.id.close_ads);		
-        refreshAds.setOnClickListener(new View.OnClickListener() {
+		Button closeAds = (Button) findViewById(R.id.close_ads);		
+        closeAds.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MobclixAdvertisingView.this.finish();
 			}});

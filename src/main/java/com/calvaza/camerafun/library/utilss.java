@@ -807,11 +807,11 @@ public void FirstUpgradeDialog(final Context context)
 				matrix[18] = 0;
 				matrix[19] = 255;
 		
-		ColorMatrixColorFilter rainbow = new ColorMatrixColorFilter(new ColorMatrix(matrix));
+		ColorMatrixColorFilter maskFilter = new ColorMatrixColorFilter(new ColorMatrix(matrix));
 		
 		Paint mypaint = new Paint(); 
 		mypaint.setFilterBitmap(true);
-		mypaint.setColorFilter(rainbow);		
+		mypaint.setColorFilter(maskFilter);		
 		
 		Canvas maskCanvas = new Canvas(alpha);
 		// Density 0 turns off density scaling, so the mask fills exactly the destination
