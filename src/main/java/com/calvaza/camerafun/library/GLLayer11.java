@@ -105,8 +105,6 @@ public class GLLayer11 extends GLSurfaceView implements
 			// long division, and 300 / 10 = 30.0 fps.
 			lastfps = (fpscount*10000) / delay;
 			lastfps /= 10;
-			float lastfpsGL = (fpscountGL*10000) / delay;
-			lastfpsGL /= 10;
 			fpscount = 0;
 			fpscountGL = 0;
 		}
